@@ -3,6 +3,7 @@ package com.obvovan.sister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+
 import android.view.WindowManager;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;

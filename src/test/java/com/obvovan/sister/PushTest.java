@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -64,6 +65,7 @@ public class PushTest {
 
 	private void assertPosted(String content) {
 		Notification notice = posted();
+		assertEquals(R.drawable.icon, notice.icon);
 		assertEquals("Sister", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(content, notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
@@ -127,7 +129,7 @@ public class PushTest {
 		}
 	}
 
-	private static java.util.List<String> loaded(Object loader) throws Exception {
+	private static List<String> loaded(Object loader) throws Exception {
 		if (loader instanceof MyPushService) {
 			((MyPushService) loader).checkIsHaveClock();
 		} else {
