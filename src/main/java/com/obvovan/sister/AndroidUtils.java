@@ -1,5 +1,6 @@
 package com.obvovan.sister;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,13 @@ private static void backHome(){
 		Log.i("url---------------",url);
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
-		SDKUtils.activity.startActivity(it); 
+		// Without the stock browser, any app that views the URL opens it.
+		try {
+			SDKUtils.activity.startActivity(it); 
+		} catch (ActivityNotFoundException e) {
+			it.setComponent(null);
+			SDKUtils.activity.startActivity(it);
+		}
 	}
 
 }

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import java.lang.reflect.Field;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -55,8 +53,7 @@ public class MyApplication extends Application
     }
     
     /**
-     * Any failure, including in the reflective icon lookup, is caught and only printed, so no
-     * notification appears and nothing is thrown.
+     * Any failure is caught and only printed, so no notification appears and nothing is thrown.
      */
     public void checkHaveService(String _title,String _content){
     		
@@ -65,11 +62,8 @@ public class MyApplication extends Application
     		    	  
     		    	  NotificationManager barmanager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     		    	  
-    		    	  // Look up the system icon view id to put the app icon into the notification layout
-    		    	  Field field = Class.forName("com.android.internal.R$id").getField("icon");
-          			field.setAccessible(true);
-          			// The field is static, so getInt(null) reads it without an instance.
-          			int id_icon = field.getInt(null);
+    		    	  // The system icon view id, public, to put the app icon into the notification layout
+          			int id_icon = android.R.id.icon;
           			Intent appIntent = new Intent(Intent.ACTION_MAIN);
           			appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
           			// The launch target names a fixed package rather than the one this class is

@@ -131,7 +131,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		            Log.i("titleArray",i+":"+titleArray[i]);
 		    
 		            Log.i("contentArray",i+":"+contentArray[i]);
-		           if(h==hArray[i]&&m==mArray[i]){
+		           // Entries with null or empty content are skipped, as in MyPushService.checkHavePush,
+		           // including the 0:00 slots jSONGet leaves empty for non-"time" children.
+		           if(h==hArray[i]&&m==mArray[i]&&contentArray[i]!=null&&!contentArray[i].isEmpty()){
 		    
 	        		   _myApplication.checkHaveService(titleArray[i], contentArray[i]);
 		   
@@ -240,18 +242,18 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	  				          }
 	  				     }
 	  				           
-					        // Copies the downloaded file over pushMsg.xml so later fallbacks see
-					        // the same data; FileOutputStream truncates any old content.
-					        FileOutputStream op =new FileOutputStream(_myApplication.getFilesDir().getAbsolutePath()+"/pushMsg.xml");
 						    FileInputStream ip=new FileInputStream(_myApplication.getFilesDir().getAbsolutePath()+"/"+xmlPath);
 						    byte[] buf=new byte[ip.available()];
 	  				        try {
 							    ip.read(buf);
 	  				        	ip.close();
-					            op.write(buf);
-	  				        	op.close();
 							    Document document= builder.parse(
 									   	 new ByteArrayInputStream(buf));
+					        // Once it parses, the downloaded file is copied over pushMsg.xml so later
+					        // fallbacks see the same data; a broken download leaves the old copy.
+					        FileOutputStream op =new FileOutputStream(_myApplication.getFilesDir().getAbsolutePath()+"/pushMsg.xml");
+				            op.write(buf);
+	  				        	op.close();
 	
 					             jSONGet(document);
 	  				        } catch (IOException e) {
@@ -265,7 +267,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		             System.err.println(e);  
   				}
    	     	    
-    	        // Runs when there is no downloaded file or the copy failed. A missing or
+    	        // Runs when there is no downloaded file or it failed to parse or copy. A missing or
     	        // unparsable pushMsg.xml throws and moves on to the asset fallback.
     	        if(!isLoadFiles){
     	        	Document document= builder.parse(
@@ -289,6 +291,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	    				DocumentBuilder builder=factory.newDocumentBuilder();
 	    				InputStream is = _myApplication.getAssets().open("pushMsg.xml");
 	    				Document doc=builder.parse(is);
+	    				is.close();
 	    				jSONGet(doc);
 	    		}catch(Throwable e){
 	              System.err.println(e);  

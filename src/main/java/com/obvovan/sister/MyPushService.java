@@ -13,12 +13,12 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -78,10 +78,7 @@ public class MyPushService extends Service {
 						NotificationManager barmanager =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						// Any failure from here on is caught by the Throwable handler below, so
 						// that entry shows no notification.
-						Class<?> aClass = Class.forName("com.android.internal.R$id");  
-						Field field = aClass.getField("icon");  
-						field.setAccessible(true);  
-						int id_icon = field.getInt(null); 
+						int id_icon = android.R.id.icon;
 						Intent appIntent = new Intent(Intent.ACTION_MAIN);
 						appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						appIntent.setComponent( new ComponentName( "com.obvovan.sister.mi", 
@@ -202,20 +199,17 @@ public class MyPushService extends Service {
 							e.printStackTrace();
 						}
 					}
-					// Opening this output truncates pushMsg.xml before the source is read. A read
-					// failure after this point therefore leaves it empty for the fallback parse
-					// below.
-					FileOutputStream op = new FileOutputStream(getFilesDir().getAbsolutePath()+"/"+"pushMsg.xml");
 					FileInputStream ip = new FileInputStream(getFilesDir().getAbsolutePath()+"/"+xmlName);
 					byte[] temp = new byte[ip.available()];
-					String xmlJsonData;
 					try {
 						ip.read(temp);	
 						ip.close();
+						doc = builder.parse(new ByteArrayInputStream(temp));
+						// pushMsg.xml is overwritten only once the downloaded copy parses, so a
+						// broken download leaves the old copy for the fallback parse below.
+						FileOutputStream op = new FileOutputStream(getFilesDir().getAbsolutePath()+"/"+"pushMsg.xml");
 						op.write(temp);
 						op.close();
-						xmlJsonData = new String(temp);
-						doc = builder.parse(xmlJsonData);
 						jSONGet(doc);
 					} catch (IOException e) {
 						isFileLoaded = false;
@@ -248,6 +242,7 @@ public class MyPushService extends Service {
 				DocumentBuilder builder = factory.newDocumentBuilder();    
 				InputStream is = getAssets().open("pushMsg.xml");	  
 				Document doc = builder.parse(is);
+				is.close();
 				jSONGet(doc); 
 			} catch (Throwable e) {   
 				System.err.println(e);   

@@ -23,7 +23,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -170,6 +173,16 @@ public class PushTest {
 
 	@Test
 	public void applicationScheduleIsLoadedAndPostedThroughTheApplication() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) -(new Date().getTime() % 86400000L), "midnight"));
+		try {
+			write("pushMsg.xml", "<push>\n" + schedule(30, "Later").substring("<push>".length()));
+			MyApplication.getContext().loadPushXml();
+			tickReceiver().checkHavePush();
+			assertNull(posted());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		write("pushMsg.xml", schedule(0, "From the app"));
 		MyApplication.getContext().loadPushXml();
 		tickReceiver().checkHavePush();
