@@ -95,8 +95,7 @@ public class Cocos2dxActivity extends NativeActivity{
 		Intent mStartActivity = new Intent(context, Cocos2dxActivity.class);
 		// The request code is between 0 and 1000. FLAG_CANCEL_CURRENT replaces any earlier pending
 		// intent with the same code.
-		long randomRelaunchId = Math.round(1000 * Math.random());
-		int mPendingIntentId = (int) randomRelaunchId;
+		int mPendingIntentId = (int) Math.round(1000 * Math.random());
 		PendingIntent mPendingIntent = PendingIntent.getActivity(context,
 				mPendingIntentId, mStartActivity,
 				PendingIntent.FLAG_CANCEL_CURRENT);

@@ -62,8 +62,6 @@ public class MyApplication extends Application
     		    	  
     		    	  NotificationManager barmanager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     		    	  
-    		    	  // The system icon view id, public, to put the app icon into the notification layout
-          			int id_icon = android.R.id.icon;
           			Intent appIntent = new Intent(Intent.ACTION_MAIN);
           			appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
           			// The launch target names a fixed package rather than the one this class is
@@ -78,7 +76,7 @@ public class MyApplication extends Application
           			notice.defaults = Notification.DEFAULT_SOUND; 
           			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
           			if (notice.contentView != null && bmp != null) {
-          			  notice.contentView.setImageViewBitmap(id_icon, bmp);
+          			  notice.contentView.setImageViewBitmap(android.R.id.icon, bmp);
           			}
           			
 

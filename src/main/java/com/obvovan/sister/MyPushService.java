@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
@@ -78,7 +77,6 @@ public class MyPushService extends Service {
 						NotificationManager barmanager =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						// Any failure from here on is caught by the Throwable handler below, so
 						// that entry shows no notification.
-						int id_icon = android.R.id.icon;
 						Intent appIntent = new Intent(Intent.ACTION_MAIN);
 						appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						appIntent.setComponent( new ComponentName( "com.obvovan.sister.mi", 
@@ -89,10 +87,9 @@ public class MyPushService extends Service {
 						Notification notice = new Notification(R.drawable.icon, contentArray[i], System.currentTimeMillis());
 						notice.flags = Notification.FLAG_AUTO_CANCEL;
 						notice.defaults = Notification.DEFAULT_SOUND;
-						Resources res = getResources();
-						Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.icon);
+						Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 						if(notice.contentView != null && bmp != null){
-					        notice.contentView.setImageViewBitmap(id_icon, bmp);  
+					        notice.contentView.setImageViewBitmap(android.R.id.icon, bmp);  
 						}
 						notice.setLatestEventInfo(this, titleArray[i], contentArray[i], contentIntent );  
 						// The fixed id 100 means a later matching entry replaces the earlier one,
