@@ -31,9 +31,9 @@ public class AndroidUtils {
 			progressBar = new ProgressBar(Cocos2dxActivity.activity, null, android.R.attr.progressBarStyleLarge);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(x, y);
 			progressBar.setLayoutParams(params);
-			LinearLayout test = new LinearLayout(Cocos2dxActivity.activity.getApplicationContext());
-			test.addView(progressBar);
-			Cocos2dxActivity.activity.addContentView(test, new LinearLayout.LayoutParams(x, y));
+			LinearLayout layout = new LinearLayout(Cocos2dxActivity.activity.getApplicationContext());
+			layout.addView(progressBar);
+			Cocos2dxActivity.activity.addContentView(layout, new LinearLayout.LayoutParams(x, y));
 		}
 		else {
 			progressBar.setVisibility(View.VISIBLE);

@@ -215,25 +215,25 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
   				DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
   				DocumentBuilder builder=factory.newDocumentBuilder();
   				try{
-  				   String packageName = "pushMsg.xml"; 
+  				   String fileName = "pushMsg.xml"; 
   				   
   				   // The name of the downloaded file comes from MyPushService.getXmlName.
-  				   String xmlPath = MyPushService.getXmlName(packageName);
+  				   String xmlPath = MyPushService.getXmlName(fileName);
   				   
-  				   File jsFile1 = new File(_myApplication.getFilesDir().getAbsolutePath(), xmlPath);
+  				   File xmlFile = new File(_myApplication.getFilesDir().getAbsolutePath(), xmlPath);
   				     
   				     Log.i( "file", "createNewFile2");
   				   // Without a downloaded file, loading falls through to the existing pushMsg.xml
   				   // copy.
-  				   if (!jsFile1.exists()){
+  				   if (!xmlFile.exists()){
   					   isLoadFiles = false;
   				   } else {
-	  				     File jsFile = new File(_myApplication.getFilesDir().getAbsolutePath(), "pushMsg.xml");
-	  				     if (!jsFile.exists()){
+	  				     File pushMsgFile = new File(_myApplication.getFilesDir().getAbsolutePath(), "pushMsg.xml");
+	  				     if (!pushMsgFile.exists()){
 	  				          Log.i( "file2", "createNewFile1");
 	  				          try{
 		   				         Log.i( "file2", "createNewFile");
-		   				         jsFile.createNewFile();
+		   				         pushMsgFile.createNewFile();
 	  				          } catch (IOException e1) {
 	  				         	 
 		   				      isLoadFiles = false;

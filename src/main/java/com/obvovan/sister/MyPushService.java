@@ -179,18 +179,18 @@ public class MyPushService extends Service {
 			boolean isFileLoaded = true;
 			try {
 				String xmlName = getXmlName(tempxmlname);
-				File file = new File(getFilesDir().getAbsolutePath(), xmlName);
+				File xmlFile = new File(getFilesDir().getAbsolutePath(), xmlName);
 				Log.i("file", "createNewFile2");
-				if(file.exists() == false){
+				if(xmlFile.exists() == false){
 					isFileLoaded = false;
 				}
 				else{
-					File file2 = new File(getFilesDir().getAbsolutePath(),"pushMsg.xml");
-					if(file2.exists() == false){
+					File pushMsgFile = new File(getFilesDir().getAbsolutePath(),"pushMsg.xml");
+					if(pushMsgFile.exists() == false){
 						Log.i("file2", "createNewFile1");
 						try {
 							Log.i("file2", "createNewFile");
-							file2.createNewFile();
+							pushMsgFile.createNewFile();
 						} catch (IOException e) {
 							isFileLoaded = false;
 							e.printStackTrace();
@@ -281,7 +281,7 @@ public class MyPushService extends Service {
 		super.onStart(intent, startId);
 	}
 	
-	class dalayTask extends TimerTask{
+	class DelayTask extends TimerTask{
 		
 		@Override
 		public void run() {

@@ -154,12 +154,12 @@ public class SDKUtils implements OnLoginProcessListener,OnPayProcessListener {
 	};
 	
 	private static void normalOutGame(){
-		AlertDialog isExit = new AlertDialog.Builder(activity).create();
-        isExit.setTitle("系统提示");
-        isExit.setMessage("亲，这就要退出游戏了么？");
-        isExit.setButton("确定", listener);
-        isExit.setButton2("取消", listener);
-        isExit.show();
+		AlertDialog exitDialog = new AlertDialog.Builder(activity).create();
+        exitDialog.setTitle("系统提示");
+        exitDialog.setMessage("亲，这就要退出游戏了么？");
+        exitDialog.setButton("确定", listener);
+        exitDialog.setButton2("取消", listener);
+        exitDialog.show();
 	}
 	@Override
 	public void finishPayProcess(int code) {
