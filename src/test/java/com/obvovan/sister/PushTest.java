@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -174,7 +175,7 @@ public class PushTest {
 	@Test
 	public void applicationScheduleIsLoadedAndPostedThroughTheApplication() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(new SimpleTimeZone((int) -(new Date().getTime() % 86400000L), "midnight"));
+		TimeZone.setDefault(new SimpleTimeZone((int) -(new Date().getTime() % DateUtils.DAY_IN_MILLIS), "midnight"));
 		try {
 			write("pushMsg.xml", "<push>\n" + schedule(30, "Later").substring("<push>".length()));
 			MyApplication.getContext().loadPushXml();
